@@ -1,7 +1,7 @@
 package com.novell.naudit.security.interfaces;
 
-import com.novell.naudit.security.asn1.DEREncodable;
-import com.novell.naudit.security.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.DERObjectIdentifier;
 
 import java.util.Enumeration;
 

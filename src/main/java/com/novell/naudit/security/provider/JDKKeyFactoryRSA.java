@@ -1,8 +1,8 @@
 package com.novell.naudit.security.provider;
 
-import com.novell.naudit.security.asn1.ASN1InputStream;
-import com.novell.naudit.security.asn1.ASN1Sequence;
-import com.novell.naudit.security.asn1.pkcs.RSAPrivateKeyStructure;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
 
 import java.io.ByteArrayInputStream;
 import java.security.InvalidKeyException;
