@@ -49,16 +49,7 @@ public class CacheTest
 		});
 		cache.setDaemon(true);
 		cache.start();
-		waitFor(() -> {
-			try (Socket s = new Socket("127.0.0.1", port))
-			{
-				return true;
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		});
+		waitForPort(port);
 	}
 
 	static LogEvent open(String app) throws Exception

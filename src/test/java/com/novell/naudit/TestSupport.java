@@ -2,9 +2,12 @@ package com.novell.naudit;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -13,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class TestSupport
 {
@@ -33,6 +37,20 @@ class TestSupport
 		assertTrue(condition.call());
 	}
 
+	static void waitForPort(int port) throws Exception
+	{
+		waitFor(() -> {
+			try (Socket s = new Socket("127.0.0.1", port))
+			{
+				return true;
+			}
+			catch (IOException e)
+			{
+				return false;
+			}
+		});
+	}
+
 	static String read(File f) throws IOException
 	{
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
@@ -40,9 +58,18 @@ class TestSupport
 
 	static Process java(String... args) throws IOException
 	{
-		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+			"-Dna.logfile=" + System.getProperty("na.logfile")));
 		command.addAll(Arrays.asList(args));
 		return new ProcessBuilder(command).redirectErrorStream(true).start();
+	}
+
+	/** The lines that a process prints, as they come. */
+	static List<String> lines(Process p)
+	{
+		List<String> lines = new CopyOnWriteArrayList<>();
+		new Thread(() -> new BufferedReader(new InputStreamReader(p.getInputStream())).lines().forEach(lines::add)).start();
+		return lines;
 	}
 
 	/** The cache file of an application of this host with the test credentials: lc + MD5. */

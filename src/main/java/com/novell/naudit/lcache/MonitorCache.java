@@ -142,8 +142,8 @@ public class MonitorCache extends Thread implements Constants
 				int i = 0;
 				
 				// Sleeps in steps of one second, so exiting is seen within about a second.
-				// logCheckInterval counts those seconds.
-				while (i++ < LogEventConfig.logCheckInterval && !lcache.exiting)
+				// logCheckInterval is in milliseconds.
+				while (i++ < LogEventConfig.logCheckInterval / 1000 && !lcache.exiting)
 				{
 					Thread.sleep(1000);
 				}

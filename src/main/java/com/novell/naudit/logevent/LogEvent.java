@@ -1,10 +1,14 @@
 package com.novell.naudit.logevent;
 
+import com.novell.naudit.security.provider.AuditPAProvider;
 import com.novell.naudit.util.Constants;
 import com.novell.naudit.util.LogEventConfig;
+import com.novell.naudit.util.SLSConnection;
+import com.novell.naudit.util.SLSException;
 import com.novell.naudit.util.Util;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,15 +17,22 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
-* A logevent handle. It opens a session with the local cache, sends it the
-* application's events and counts the events of the monitored event values.
+* A logevent handle. It opens a session with the local cache, or with the
+* logger itself when LE_NO_CACHING is set, sends it the application's events
+* and counts the events of the monitored event values.
 */
 public class LogEvent implements Constants
 {
 	private Socket socket = null;
 	private DataOutputStream out;
+	private SLSConnection sls = null;
 	private int error = 0;
 	private Monitor monitors = null;
 
@@ -45,6 +56,15 @@ public class LogEvent implements Constants
 		int status = LE_ERR_COMMUNICATION_ERROR;
 		try
 		{
+			if ((flags & LE_NO_CACHING) != 0)
+			{
+				X509Certificate certificate = (X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Util.parseCertificate(pemCertificate).getBytes("UTF-8")));
+				PrivateKey privateKey = KeyFactory.getInstance("RSA", new AuditPAProvider()).generatePrivate(new PKCS8EncodedKeySpec(Util.getPrivateKeyDer(pemPrivateKey)));
+				sls = new SLSConnection(new X509Certificate[] { certificate }, privateKey, LogEventConfig.logHost, LogEventConfig.logEnginePort);
+				sls.authenticate();
+				error = 0;
+				return;
+			}
 			socket = new Socket("127.0.0.1", LogEventConfig.logCachePort);
 			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -68,6 +88,10 @@ public class LogEvent implements Constants
 					return;
 				}
 			}
+		}
+		catch (SLSException e)
+		{
+			status = e.getErrorCode();
 		}
 		catch (Exception e)
 		{
@@ -145,10 +169,17 @@ public class LogEvent implements Constants
 				}
 				if (data != null)
 					payload.write(data, 0, bufferLength);
-				out.writeInt(Util.getLEInt(LE_CMD_EVENT));
-				out.writeInt(Util.getLEInt(bytes.size()));
-				bytes.writeTo(out);
-				out.flush();
+				if (sls != null)
+				{
+					sls.sendEventData(bytes.toByteArray(), bytes.size());
+				}
+				else
+				{
+					out.writeInt(Util.getLEInt(LE_CMD_EVENT));
+					out.writeInt(Util.getLEInt(bytes.size()));
+					bytes.writeTo(out);
+					out.flush();
+				}
 			}
 			catch (Exception e)
 			{
@@ -226,15 +257,19 @@ public class LogEvent implements Constants
 	}
 
 	/**
-	* Ends the session: sends LE_CMD_TERMINATE and closes the socket.
+	* Ends the session: sends LE_CMD_TERMINATE to the cache and closes the
+	* socket, or closes the connection with the logger.
 	*/
 	public void logClose()
 	{
 		try
 		{
-			out.writeInt(Util.getLEInt(LE_CMD_TERMINATE));
-			out.writeInt(0);
-			out.flush();
+			if (socket != null)
+			{
+				out.writeInt(Util.getLEInt(LE_CMD_TERMINATE));
+				out.writeInt(0);
+				out.flush();
+			}
 		}
 		catch (IOException e)
 		{
@@ -244,6 +279,9 @@ public class LogEvent implements Constants
 
 	private void disconnect()
 	{
+		if (sls != null)
+			sls.closeConnection();
+		sls = null;
 		try
 		{
 			if (socket != null)

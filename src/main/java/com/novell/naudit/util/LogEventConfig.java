@@ -242,7 +242,7 @@ public class LogEventConfig implements Constants
 					{
 						logCacheDir = args[i].substring(5);
 					}
-					else if (args[i].startsWith("-s"))
+					else if (args[i].startsWith("-s") && !args[i].startsWith("-slsport:"))
 					{
 						logCacheEncrypt = true;
 					}
