@@ -2,6 +2,8 @@ package com.novell.naudit;
 
 import static org.junit.Assert.assertTrue;
 
+import com.novell.naudit.util.Util;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -102,10 +104,6 @@ class TestSupport
 	/** The zero-terminated text at the start of a record's payload: the event's source name. */
 	static String source(ByteBuffer record)
 	{
-		byte[] r = record.array();
-		int end = 8;
-		while (r[end] != 0)
-			end++;
-		return new String(r, 8, end - 8);
+		return Util.parseString(8, -1, record.array());
 	}
 }
