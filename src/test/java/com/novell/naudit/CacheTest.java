@@ -113,18 +113,28 @@ public class CacheTest
 	}
 
 	@Test
-	public void badWelcomeOrCredentialsCloseTheSocket() throws Exception
+	public void badWelcomeOrCredentialsOrTheEndMessageCloseTheSocket() throws Exception
 	{
-		try (Socket s = new Socket("127.0.0.1", port))
-		{
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			assertEquals(0x4C470001, in.readInt());
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			out.writeInt(Integer.reverseBytes(3));
-			out.write("abc".getBytes());
-			out.flush();
-			assertEquals(-1, in.read());
-		}
+		String good = "ended\0" + "127.0.0.1\0" + read(new File(CREDENTIALS, "cert.pem")) + "\0" + read(new File(CREDENTIALS, "key.pem")) + "\0";
+		for (String welcome : new String[] { "abc", good })
+			try (Socket s = new Socket("127.0.0.1", port))
+			{
+				s.setSoTimeout(10000);
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				assertEquals(0x4C470001, in.readInt());
+				DataOutputStream out = new DataOutputStream(s.getOutputStream());
+				out.writeInt(Integer.reverseBytes(welcome.length()));
+				out.write(welcome.getBytes());
+				if (welcome == good)
+				{
+					out.writeInt(Integer.reverseBytes(81));
+					out.writeInt(0);
+					out.flush();
+					assertEquals(1, Integer.reverseBytes(in.readInt()));
+				}
+				out.flush();
+				assertEquals(-1, in.read());
+			}
 		File bad = new File(dir, "bad");
 		bad.mkdir();
 		Files.write(new File(bad, "cert.pem").toPath(), "not a certificate".getBytes());

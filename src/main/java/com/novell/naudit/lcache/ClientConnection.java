@@ -99,7 +99,7 @@ public class ClientConnection extends Thread implements Constants {
 				int dataLen = Util.getBEInt (in.readInt ());
 			
 				switch (msgType) {
-					// Message 81 ends the thread.
+					// Message 81 ends the thread, and the finally below closes the socket.
 					case 81:
 						// shutdown
 						return;
@@ -117,37 +117,43 @@ public class ClientConnection extends Thread implements Constants {
 
 						localList = conn.logListEntry;
 
+						// The payload is read before any size-limit check, so a dropped event
+						// still leaves the stream aligned on the next header. A stream that ends
+						// within it ends the connection before lockSem is taken.
+						byte [] data = readData (dataLen);
+
 						try {
-							// The payload is read before any size-limit check, so a dropped event
-							// still leaves the stream aligned on the next header.
-							byte [] data = readData (dataLen);
+							// The size check, the drop and the write below share one hold of lockSem.
+							localList.lockSem.acquire ();
 							
 							// 0 means no size limit. 1 drops new events once the file passes
 							// logMaxCacheSize. 2 deletes the file and starts a fresh one with its
 							// magic header.
 							if (LogEventConfig.logCacheLimitAction != 0) {
 								if (localList.handle.getFilePointer () > LogEventConfig.logMaxCacheSize) {
-									// continue moves to the next message before lockSem is taken,
-									// so the release below is not reached.
-									if (LogEventConfig.logCacheLimitAction == 1)
+									// lockSem is released before continue moves to the next message.
+									if (LogEventConfig.logCacheLimitAction == 1) {
+										localList.lockSem.release ();
 										continue;
+									}
 									else if (LogEventConfig.logCacheLimitAction == 2) {
 										// The lock is held while the file is closed, deleted and
 										// reopened, so other holders of lockSem never touch a
-										// closed handle.
-										localList.lockSem.acquire ();
+										// closed handle. It is released before each return.
 										localList.handle.close ();
 										
 										try {
 											if (!localList.file.delete ()) {
 												if (Log.loglevel > 4)
 													Log.log ("ClientConnection" , "Failed to remove application " + localList.appName + " cache file " + localList.path + ".");
+												localList.lockSem.release ();
 												socket.close ();
 												return;
 											}
 										} catch (SecurityException se) {
 											if (Log.loglevel > 4)
 												Log.log ("ClientConnection" , "Failed to remove application " + localList.appName + " cache file " + localList.path + ": " + se.getMessage ());
+											localList.lockSem.release ();
 											socket.close ();
 											return;
 										}
@@ -158,15 +164,14 @@ public class ClientConnection extends Thread implements Constants {
 										} catch (Exception e) {
 											if (Log.loglevel > 4)
 												Log.log ("ClientConnection", "Could not re-acquire handle to cache file: " + e.getMessage ());
+											localList.lockSem.release ();
 											socket.close ();
 											return;
 										}
-										localList.lockSem.release ();
 									}
 								}
 							}
 							
-							localList.lockSem.acquire ();
 							// Each record is length, type, data length, then payload. The length
 							// counts the two following ints plus the payload, so 100 data bytes
 							// give 108.
@@ -192,6 +197,11 @@ public class ClientConnection extends Thread implements Constants {
 
 		} catch (Exception e) {
 			Log.log ("jlcache", "Exception trying to communicate with logevent: " + e.getMessage ());
+		} finally {
+			try {
+				socket.close ();
+			} catch (IOException e) {
+			}
 		}
     }
     
