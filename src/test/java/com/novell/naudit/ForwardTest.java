@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import com.novell.naudit.util.LogEventConfig;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +93,39 @@ public class ForwardTest
 	public void forwardsWhereTheServerKeepsTls() throws Exception
 	{
 		forwards("-tls");
+	}
+
+	@Test
+	public void aFailedPassClosesItsConnectionAndKeepsTheEvents() throws Exception
+	{
+		File dir = Files.createTempDirectory("failed").toFile();
+		int port = freePort();
+		File f = cacheFile(dir, "forward");
+		ServerSocket sls = new ServerSocket(0);
+		try (sls)
+		{
+			sls.setSoTimeout(30000);
+			cache(dir, port, sls.getLocalPort());
+			LogEventConfig.logCachePort = port;
+			LogEvent le = new LogEvent();
+			assertEquals(0, le.LogOpenSimple("forward", CREDENTIALS, 0));
+			for (int i = 0; i < 5000; i++)
+				assertTrue(le.LogEventRaw("partway", 1, 2, 3, 0, 3072, new byte[3072]));
+			le.LogClose();
+			waitFor(() -> records(f).size() == 5000);
+			try (Socket s = sls.accept())
+			{
+				s.setSoTimeout(10000);
+				s.getOutputStream().write(0);
+				assertEquals(-1, s.getInputStream().read());
+			}
+		}
+		Process server = start("stubs/SecureLoggingServer.java", "-port:" + sls.getLocalPort());
+		List<String> lines = lines(server);
+		waitFor(() -> !lines.isEmpty());
+		server.destroyForcibly().waitFor();
+		Thread.sleep(3000);
+		assertEquals(5000, records(f).size());
 	}
 
 	@Test

@@ -39,8 +39,12 @@ public class MonitorCache extends Thread implements Constants
 				do /*processing each logfile*/ {
 					if(logListEntry.nextCheck > 0 && logListEntry.nextCheck < System.currentTimeMillis())
 					{
+						SLSConnection connection = null;
+						// Set once lockSem is first taken. From then on every exception is thrown
+						// while lockSem is held, so the catch below releases it.
+						boolean locked = false;
 						try {
-							SLSConnection connection = 
+							connection = 
 								new SLSConnection(logListEntry.certs, 
 													logListEntry.privateKey, 
 													logListEntry.host, 
@@ -49,6 +53,7 @@ public class MonitorCache extends Thread implements Constants
 							connection.authenticate();
 
 							logListEntry.lockSem.acquire();
+							locked = true;
 							
 							RandomAccessFile lHandle;
 							
@@ -70,12 +75,14 @@ public class MonitorCache extends Thread implements Constants
 							
 							lHandle.seek(writePos); // Seek back to the end of the file
 							
-							logListEntry.lockSem.release();
+							// With nothing to send, lockSem stays held through the reset below.
+							if (sendItem)
+								logListEntry.lockSem.release();
 							
-							sendItem = true;
 							// Each block is a native-order int length followed by that many bytes.
 							// It is read at readPos, and then the pointer goes back to the end so
-							// writers keep appending.
+							// writers keep appending. After the last block lockSem stays held, so no
+							// event is written between the last read and the reset.
 							while (sendItem)
 							{
 								logListEntry.lockSem.acquire();
@@ -104,10 +111,11 @@ public class MonitorCache extends Thread implements Constants
 								catch (Exception ex)
 								{
 									Log.log(MODULE_NAME, "Exception while trying to send data to server: " + ex.getMessage());
-									logListEntry.lockSem.release();
-									break;
+									// The file is kept for the next pass.
+									throw ex;
 								}
-								logListEntry.lockSem.release();
+								if (sendItem)
+									logListEntry.lockSem.release();
 							}
 							
 							connection.closeConnection();
@@ -124,9 +132,14 @@ public class MonitorCache extends Thread implements Constants
 							
 							// Write a fresh header
 							lcache.writeMagicHeader(logListEntry);
+							logListEntry.lockSem.release();
 						} catch( Exception e ) {
 							Log.log(MODULE_NAME, 
 								"Exception while preparing to send data to server: "+e.getMessage());								
+							if (locked)
+								logListEntry.lockSem.release();
+							if (connection != null)
+								connection.closeConnection();
 						}
 					}
 					
