@@ -73,8 +73,9 @@ public class Log {
    
    /**
     * Writes every entry without consulting loglevel, so filtering by level is left to the caller.
+    * Callers are serialized, as they share one writer.
     */
-   public static void log(String type, String message) {
+   public static synchronized void log(String type, String message) {
 	   try {
 		   // Opened in append mode and closed after each entry, so no handle is held between
 		   // calls.
@@ -108,6 +109,11 @@ public class Log {
 		   log.close();
 	   } catch (IOException ex) {
 		   System.err.println("Error writing to log file: " + ex.getMessage());
+		   try {
+			   if (log != null)
+				   log.close();
+		   } catch (IOException e) {
+		   }
 	   }
    }
 
