@@ -60,6 +60,8 @@ public class LogEventConfig implements Constants
 						}
 					}
 				}
+				reader.close();
+				p.destroy();
 				if(value != null)
 				{
 					LOGEVENT_CONFIG_FILE = value + "\\logevent.cfg";
@@ -131,11 +133,12 @@ public class LogEventConfig implements Constants
 	*/
 	public static boolean readConfiguration(String []args)
 	{
+		BufferedReader reader = null;
 		try
 		{
 			if (args == null || args.length < 1)
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(LOGEVENT_CONFIG_FILE)));
+				reader = new BufferedReader(new InputStreamReader(new FileInputStream(LOGEVENT_CONFIG_FILE)));
 				while (reader.ready())
 				{
 					String line = reader.readLine().trim();
@@ -275,6 +278,14 @@ public class LogEventConfig implements Constants
 		catch (Exception e)
 		{
 			Log.log("LogEventConfig","Exception reading configuration information: " + e.getMessage());
+			try
+			{
+				if (reader != null)
+					reader.close();
+			}
+			catch (Exception e1)
+			{
+			}
 			return false;
 		}
 	}
