@@ -39,7 +39,7 @@ public class ClientConnection extends Thread implements Constants {
 		this.lcache = lcache;
 		// 180000 ms is 3 minutes. A read blocked longer than that throws SocketTimeoutException,
 		// which ends run through its outer catch.
-		socket.setSoTimeout (180000);
+		socket.setSoTimeout (INITIAL_TIMEOUT);
 		out = new DataOutputStream (new BufferedOutputStream (socket.getOutputStream ()));
 		in = new DataInputStream (new BufferedInputStream (socket.getInputStream ()));
     }
@@ -52,10 +52,10 @@ public class ClientConnection extends Thread implements Constants {
     public void run () {
 		try {
 			// reset socket timeout to 3 minutes
-			socket.setSoTimeout (180000);
+			socket.setSoTimeout (INITIAL_TIMEOUT);
 		
 			// send jlcache welcome message
-			out.writeInt (Util.getLEInt (16795468));
+			out.writeInt (Util.getLEInt (LE_CACHE_PROTOCOL_VERSION));
 			out.flush ();
 
 			// read client welcome message
@@ -70,7 +70,7 @@ public class ClientConnection extends Thread implements Constants {
 			}
 		
 			// These lengths are counted in chars after default-charset decoding, not in bytes.
-			if (appName.length () > 255 || logHost.length () > 256) {
+			if (appName.length () > 255 || logHost.length () > MAX_HOST_SIZE) {
 				Log.log ("jlcache", "Bad welcome format from logevent: AppName or LogHost is too big.");
 				socket.close ();
 				return;
@@ -87,7 +87,7 @@ public class ClientConnection extends Thread implements Constants {
 			}
 		
 			// send SUCCESS code notifying logevent that jlcache is properly configured.
-			out.writeInt (Util.getLEInt (1));
+			out.writeInt (Util.getLEInt (LE_CMD_OK));
 			out.flush ();                                                               
 		
 			// declare local pipe variables
@@ -99,13 +99,13 @@ public class ClientConnection extends Thread implements Constants {
 				int dataLen = Util.getBEInt (in.readInt ());
 			
 				switch (msgType) {
-					// Message 81 ends the thread, and the finally below closes the socket.
-					case 81:
+					// LE_CMD_TERMINATE ends the thread, and the finally below closes the socket.
+					case LE_CMD_TERMINATE:
 						// shutdown
 						return;
 			
-					case 69:
-					case 86:       // log event
+					case LE_CMD_EVENT:
+					case LE_CMD_EVENT_EXT:       // log event
 
 						// A negative length cannot be framed, so the connection is dropped rather
 						// than resynchronized.
@@ -126,17 +126,17 @@ public class ClientConnection extends Thread implements Constants {
 							// The size check, the drop and the write below share one hold of lockSem.
 							localList.lockSem.acquire ();
 							
-							// 0 means no size limit. 1 drops new events once the file passes
-							// logMaxCacheSize. 2 deletes the file and starts a fresh one with its
-							// magic header.
-							if (LogEventConfig.logCacheLimitAction != 0) {
+							// CONTINUE_LOGGING means no size limit. STOP_LOGGING drops new events
+							// once the file passes logMaxCacheSize. DROP_CACHE deletes the file and
+							// starts a fresh one with its magic header.
+							if (LogEventConfig.logCacheLimitAction != LogEventConfig.CONTINUE_LOGGING) {
 								if (localList.handle.getFilePointer () > LogEventConfig.logMaxCacheSize) {
 									// lockSem is released before continue moves to the next message.
-									if (LogEventConfig.logCacheLimitAction == 1) {
+									if (LogEventConfig.logCacheLimitAction == LogEventConfig.STOP_LOGGING) {
 										localList.lockSem.release ();
 										continue;
 									}
-									else if (LogEventConfig.logCacheLimitAction == 2) {
+									else if (LogEventConfig.logCacheLimitAction == LogEventConfig.DROP_CACHE) {
 										// The lock is held while the file is closed, deleted and
 										// reopened, so other holders of lockSem never touch a
 										// closed handle. It is released before each return.
@@ -144,14 +144,14 @@ public class ClientConnection extends Thread implements Constants {
 										
 										try {
 											if (!localList.file.delete ()) {
-												if (Log.loglevel > 4)
+												if (Log.loglevel > Log.DEBUG_VERBOSE)
 													Log.log ("ClientConnection" , "Failed to remove application " + localList.appName + " cache file " + localList.path + ".");
 												localList.lockSem.release ();
 												socket.close ();
 												return;
 											}
 										} catch (SecurityException se) {
-											if (Log.loglevel > 4)
+											if (Log.loglevel > Log.DEBUG_VERBOSE)
 												Log.log ("ClientConnection" , "Failed to remove application " + localList.appName + " cache file " + localList.path + ": " + se.getMessage ());
 											localList.lockSem.release ();
 											socket.close ();
@@ -162,7 +162,7 @@ public class ClientConnection extends Thread implements Constants {
 											localList.handle = new RandomAccessFile (localList.file, "rw");
 											lcache.writeMagicHeader (localList);
 										} catch (Exception e) {
-											if (Log.loglevel > 4)
+											if (Log.loglevel > Log.DEBUG_VERBOSE)
 												Log.log ("ClientConnection", "Could not re-acquire handle to cache file: " + e.getMessage ());
 											localList.lockSem.release ();
 											socket.close ();

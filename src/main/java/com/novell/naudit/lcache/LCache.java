@@ -69,7 +69,7 @@ public class LCache extends Thread implements Constants
 	public boolean addLogApp(Connection c, String appName, String host, 
 								String PEMCertificate, String PEMPrivateKey)
 	{
-		if (Log.loglevel >= 3) {
+		if (Log.loglevel >= Log.DEBUG) {
 		Log.log(PRODUCT_SHORT_NAME, "addLogApp("+appName+", "+host+",...)");}
 
 		LogList logEntry = new LogList();
@@ -99,7 +99,7 @@ public class LCache extends Thread implements Constants
 		{
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			
-			logEntry.magic = 16795468;
+			logEntry.magic = LE_CACHE_PROTOCOL_VERSION;
 			logEntry.appName = appName;
 			logEntry.host = host;
 			logEntry.pemCertificate = PEMCertificate;
@@ -204,7 +204,7 @@ public class LCache extends Thread implements Constants
 		
 		rf.seek(0);
 		rf.writeInt(headerSize);
-		rf.writeInt(Util.getNativeInt(16795468));
+		rf.writeInt(Util.getNativeInt(LE_CACHE_PROTOCOL_VERSION));
 		rf.write(bb.array());
 		rf.write(logEntry.pemCertificate.getBytes("UTF-8"));
 		rf.writeByte(0); // Write the null terminator
@@ -219,7 +219,7 @@ public class LCache extends Thread implements Constants
 	 */
 	private boolean initLogList()
 	{
-		if (Log.loglevel >= 3) Log.log(PRODUCT_SHORT_NAME, "initLogList()");
+		if (Log.loglevel >= Log.DEBUG) Log.log(PRODUCT_SHORT_NAME, "initLogList()");
 		
 		try
 		{
@@ -255,7 +255,7 @@ public class LCache extends Thread implements Constants
 						
 						f = new DataInputStream(new FileInputStream(file));
 						
-						if (Log.loglevel >= 4) 
+						if (Log.loglevel >= Log.DEBUG_VERBOSE) 
 						{
 							Log.log(PRODUCT_SHORT_NAME, "Loading cache file: " + file.getAbsolutePath());
 						}
@@ -272,7 +272,7 @@ public class LCache extends Thread implements Constants
 						f.readFully(logListHeader);
 						
 						appName = Util.parseString(0, 255, logListHeader);
-						host = Util.parseString(255, 256, logListHeader);
+						host = Util.parseString(255, MAX_HOST_SIZE, logListHeader);
 						// The certificate starts right after the fixed struct, which is
 						// LOG_LIST_STRUCT_SIZE - 4 bytes because the two leading ints were already
 						// read.
@@ -291,10 +291,10 @@ public class LCache extends Thread implements Constants
 						
 						f.close();
 						
-						if (magic != 16795468)
+						if (magic != LE_CACHE_PROTOCOL_VERSION)
 						{
 							// This isn't one of our files, remove it and try again.
-							if (Log.loglevel >= 4) 
+							if (Log.loglevel >= Log.DEBUG_VERBOSE) 
 							{
 								Log.log(PRODUCT_SHORT_NAME, "Invalid protocol. Removing invalid cache file: " + file.getAbsolutePath());
 							}
@@ -315,7 +315,7 @@ public class LCache extends Thread implements Constants
 							f.close();
 						if (file != null)
 						{
-							if (Log.loglevel >= 4)
+							if (Log.loglevel >= Log.DEBUG_VERBOSE)
 							{
 								Log.log(PRODUCT_SHORT_NAME, "removing invalid cache file: " + file.getAbsolutePath());
 							}
@@ -327,7 +327,7 @@ public class LCache extends Thread implements Constants
 							f.close();
 						if (file != null)
 						{
-							if (Log.loglevel >= 4)
+							if (Log.loglevel >= Log.DEBUG_VERBOSE)
 							{
 								Log.log(PRODUCT_SHORT_NAME, "removing invalid cache file: " + file.getAbsolutePath());
 							}

@@ -112,8 +112,8 @@ public class LogEventConfig implements Constants
 	public static int logFOCount = 0;
 	public static String logCacheCredentials;
 	public static String logCacheDir = NAUDIT_TEMP_DIR;
-	public static int logCachePort = 288;
-	public static int logEnginePort = 289;
+	public static int logCachePort = LOGCACHE_PORT;
+	public static int logEnginePort = LOGENGINE_PORT;
 	public static boolean allowUnload = true;
 	public static boolean allowSSL = true;
 	public static boolean logCacheEncrypt = false;

@@ -58,7 +58,7 @@ public class SLSConnection implements Constants
 		catch (Exception e)
 		{
 			SLSException se = new SLSException(e.getMessage());
-			se.setErrorCode(9);
+			se.setErrorCode(LE_ERR_LOGSERVER_OFFLINE);
 			throw se;
 		}
 	}
@@ -71,7 +71,7 @@ public class SLSConnection implements Constants
 		socket = new Socket(host, port);
 		sslSocket = (SSLSocket)factory.createSocket(socket, host, port, false);
 		socket.setKeepAlive(true);
-		socket.setSoTimeout(180000);
+		socket.setSoTimeout(INITIAL_TIMEOUT);
 		openStreams();
 	}
 
@@ -89,15 +89,15 @@ public class SLSConnection implements Constants
 		catch (Exception e)
 		{
 			SLSException se = new SLSException(e.getMessage());
-			se.setErrorCode(6);
+			se.setErrorCode(LE_ERR_COMMUNICATION_ERROR);
 			throw se;
 		}
 //get startup message
 		byte version = in.readByte();
-		if (version < 1)
+		if (version < LE_PROTOCOL_VERSION)
 		{
 			SLSException se = new SLSException("Wrong server version");
-			se.setErrorCode(4);
+			se.setErrorCode(LE_ERR_WRONG_SERVER_VERSION);
 			throw se;
 		}
 		byte l = in.readByte();
@@ -105,35 +105,35 @@ public class SLSConnection implements Constants
 		in.readFully(b);
 
 	//now do SSL stuff
-		out.writeByte(84);
+		out.writeByte(LE_CMD_STARTTLS);
 		out.flush();
 		byte bb = in.readByte();
-		if ((bb&1) == 0)
+		if ((bb&LE_CMD_OK) == 0)
 		{
 			SLSException se = new SLSException("Can't start SSL Session with SLS");
-			se.setErrorCode(19);//server can't do SSL Initialization
+			se.setErrorCode(LE_ERR_FAILED_SSL_INIT);//server can't do SSL Initialization
 			throw se;
 		}
 
 		int rc = sslin.readByte();
-		if ((rc&1) == 0)
+		if ((rc&LE_CMD_OK) == 0)
 		{
 			SLSException se = new SLSException("Authentication failed");
-			se.setErrorCode(5);
+			se.setErrorCode(LE_ERR_BAD_SERVER_CREDENTIALS);
 			throw se;
 		}
-		if ((rc&4) != 0)
+		if ((rc&LE_CMD_TLS_OK) != 0)
 			sslAlways = true;
 
 		if (!sslAlways)
 		{
-			sslout.writeInt(Util.getLEInt(78));
+			sslout.writeInt(Util.getLEInt(LE_CMD_STOPTLS));
 			sslout.writeInt(0);
 			sslout.flush();
-			if ((in.readByte()&1) == 0)
+			if ((in.readByte()&LE_CMD_OK) == 0)
 			{
 				SLSException se = new SLSException("Can't stop TLS session with server.");
-				se.setErrorCode(18);//can't stop TLS
+				se.setErrorCode(LE_ERR_FAILED_TLS_SWITCH);//can't stop TLS
 				throw se;
 			}
 		}
@@ -143,7 +143,7 @@ public class SLSConnection implements Constants
 		}
 
 //This is the last step in the process.
-		out.writeInt(Util.getLEInt(87));
+		out.writeInt(Util.getLEInt(LE_CMD_WAIT_OK));
 		out.writeInt(0);
 		out.flush();
 	}
@@ -153,7 +153,7 @@ public class SLSConnection implements Constants
 	*/
 	public void sendEventData(byte []data, int len) throws Exception
 	{
-		out.writeInt(Util.getLEInt(69));
+		out.writeInt(Util.getLEInt(LE_CMD_EVENT));
 		out.writeInt(Util.getLEInt(len));
 		out.write(data);
 		out.flush();
