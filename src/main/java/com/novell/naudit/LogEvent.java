@@ -146,7 +146,6 @@ public class LogEvent {
 		// The result stays 0 unless logOpen throws LogEventException. Any other exception
 		// propagates to the caller.
 		long status = 0;
-		int statusI = 0;
 		try
 		{
 			// A new handle replaces the old one even if the open below fails. After a failed open
@@ -173,7 +172,6 @@ public class LogEvent {
 	* */
 	public long LogOpenSimple (String applicationName, String subdirectory, long flags) {
 		long status = 0;
-		int statusI = 0;
 
 		try
 		{
@@ -270,7 +268,7 @@ public class LogEvent {
 	    					String UserValue) {
 		// Only the source, object and user values and three numeric codes reach logEventExt. No
 		// component, format string, credential, details value or raw data is sent.
-		return (logHandle.logEventExt(sourceName,(int)encoding,(int)severity,(int)0,(int)formatStringFlag,null,(int)0,null,(int)0,null,ObjectValue,UserValue,null,(int)0,(int)0,(int)0,(int)0,(int)0,null));
+		return (logHandle.logEventExt(sourceName,(int)encoding,(int)severity,0,(int)formatStringFlag,null,0,null,0,null,ObjectValue,UserValue,null,0,0,0,0,0,null));
 
 	} 				
 
@@ -281,7 +279,7 @@ public class LogEvent {
 	    					String ObjectValue,
 	    					long/*int*/     value) {
 		// value travels in the detailsValue slot, and no user value is sent.
-		return (logHandle.logEventExt(sourceName,(int)encoding,(int)severity,(int)0,(int)formatStringFlag,null,(int)0,null,(int)0,null,ObjectValue,null,null,(int)value,(int)0,(int)0,(int)0,(int)0,null));
+		return (logHandle.logEventExt(sourceName,(int)encoding,(int)severity,0,(int)formatStringFlag,null,0,null,0,null,ObjectValue,null,null,(int)value,0,0,0,0,null));
 
 	} 				
 
@@ -299,7 +297,7 @@ public class LogEvent {
    public boolean LogEventLong (String sourceName, long/*int*/ encoding,long/*int*/ severity,long/*int*/ eventType,long/*int*/ value1,long/*int*/ value2) {
 	   // value1 and value2 go in the detailsValue and captureTime slots. No string other than
 	   // sourceName is sent.
-	   return (logHandle.logEventExt(sourceName,(int)encoding,(int)severity,(int)0,(int)eventType,null,(int)0,null,(int)0,null,null,null,null,(int)value1,(int)value2,(int)0,(int)0,(int)0,null));      
+	   return (logHandle.logEventExt(sourceName,(int)encoding,(int)severity,0,(int)eventType,null,0,null,0,null,null,null,null,(int)value1,(int)value2,0,0,0,null));      
    }
    
    /**
@@ -316,7 +314,7 @@ public class LogEvent {
 	*/
    public boolean LogEventRaw (String sourceName, long/*int*/ encoding, long/*int*/ severity, long/*int*/ eventType, long/*int*/ value1, long/*int*/ dataLength, byte [] data) {
        // value1 fills the formatStringFlag slot. dataLength is passed as given alongside data.
-       return (logHandle.logEventExt(sourceName,(int)encoding,(int)severity,(int)0,(int)eventType,null,(int)0,null,(int)0,null,null,null,null,0,0,0,(int)value1,(int)dataLength,data));
+       return (logHandle.logEventExt(sourceName,(int)encoding,(int)severity,0,(int)eventType,null,0,null,0,null,null,null,null,0,0,0,(int)value1,(int)dataLength,data));
    }
    
    /**

@@ -107,7 +107,6 @@ public class LCache extends Thread implements Constants
 			logEntry.certificate = (X509Certificate)cf.generateCertificate(new ByteArrayInputStream(Util.parseCertificate(PEMCertificate).getBytes("UTF-8")));
 			logEntry.certs = new X509Certificate[1];
 			logEntry.certs[0] = logEntry.certificate;
-			logEntry.pemPrivateKey = PEMPrivateKey;
 			KeyFactory kf = KeyFactory.getInstance("RSA", new AuditPAProvider());
 			PKCS8EncodedKeySpec privateKeySpec = 
 				new PKCS8EncodedKeySpec(Util.getPrivateKeyDer(PEMPrivateKey));
@@ -244,8 +243,8 @@ public class LCache extends Thread implements Constants
 				// files.
 				while (i < cacheFiles.length && !exiting)
 				{
-					String appName = new String();
-					String host = new String();
+					String appName;
+					String host;
 					String PEMCertificate;
 					String PEMPrivateKey;
 
@@ -356,11 +355,7 @@ public class LCache extends Thread implements Constants
 	 */
 	private String getCachePath(LogList logEntry) throws Exception
 	{
-		MessageDigest md = null;
-		String path = null;
-		byte end[] = { '\r','\n' };
-		
-		md = MessageDigest.getInstance("MD5");
+		MessageDigest md = MessageDigest.getInstance("MD5");
 		
 		md.update(logEntry.appName.getBytes("UTF-8"));
 		md.update(logEntry.host.getBytes("UTF-8"));
@@ -374,8 +369,7 @@ public class LCache extends Thread implements Constants
 			logName.append(Util.byteToHex(encoded[i]));
 		}
 
-		path = LogEventConfig.logCacheDir + FILE_PATH_SEPARATOR + logCachePrefix + logName.toString();
-		return path;		
+		return LogEventConfig.logCacheDir + FILE_PATH_SEPARATOR + logCachePrefix + logName.toString();		
 	}
 	
 	/**

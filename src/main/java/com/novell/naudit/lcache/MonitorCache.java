@@ -22,13 +22,9 @@ public class MonitorCache extends Thread implements Constants
 	}
 
 	public void run() {
-		long connectedSec = 0;
-		long lastSec = 0;
-		int retryNum = 0;
-
 		// The list lock is held only to read a pointer, so entries can be added while a file is
 		// being sent.
-		while(true != LCache.exiting) {
+		while(!LCache.exiting) {
 
 			// Check to see if there are any other log events in the log files to be processed
 			lcache.logListSem.acquire();

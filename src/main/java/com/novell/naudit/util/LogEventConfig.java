@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.util.Properties;
 
 /**
 *
@@ -44,7 +43,6 @@ public class LogEventConfig implements Constants
 			{
 				String var = "SystemRoot";
 				Process p = Runtime.getRuntime().exec("cmd /start /c set");
-				Properties prop = new Properties();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				String line = null;          
 				String value = null;
