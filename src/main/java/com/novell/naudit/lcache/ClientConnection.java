@@ -206,14 +206,6 @@ public class ClientConnection extends Thread implements Constants {
     }
     
     
-    /**
-	* This method parses the initial client message after welcome exchange. It extracts
-	* the client application name, log host, PEM certificate and PEM private key.
-	*
-	* @param data data to be parsed.
-	* @param dataLen data length.
-	* @return true if the message is OK, false otherwise.
-	*/
     private byte [] readData (int len) throws IOException {
 		// The buffer starts at min(len, 8192) and doubles up to len, so memory grows only as bytes
 		// arrive: 20000 goes 8192, 16384, 20000. A len of 0 returns an empty array, and readFully
@@ -235,6 +227,14 @@ public class ClientConnection extends Thread implements Constants {
     }
     
     
+    /**
+	* This method parses the initial client message after welcome exchange. It extracts
+	* the client application name, log host, PEM certificate and PEM private key.
+	*
+	* @param data data to be parsed.
+	* @param dataLen data length.
+	* @return true if the message is OK, false otherwise.
+	*/
     private boolean parseWelcome (byte [] data, int dataLen) {
 		int ofs, ofs1;
 		
